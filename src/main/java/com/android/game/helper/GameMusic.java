@@ -15,6 +15,7 @@ public final class GameMusic
 
 	private static SoundPool _soundPool = null;
 	private static int _sound = 0;
+	private static int _stream = 0;
 	private static boolean _started = false;
 
 	private static void prepare(Context context)
@@ -29,7 +30,8 @@ public final class GameMusic
 			String music = settings.getString("game_music", "");
 			
 			// An empty "game_music" path means no music, and any existing player is released.
-			// Exceptions while preparing are swallowed, and the alert setup below still runs.
+			// A player that cannot be opened or prepared is released too, and the alert setup below
+			// still runs.
 			if(music.compareTo("") != 0)
 			{
 				if(_mp == null)
@@ -49,7 +51,14 @@ public final class GameMusic
 				}
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			if(_mp != null)
+			{
+				_mp.release();
+				_mp = null;
+			}
+		}
 		
 		// Alert choice: 0 none, 1 gong, 2 silbido; it defaults to 1 when unset.
 		int id = settings.getInt("game_sound_alert", 1);
@@ -58,7 +67,11 @@ public final class GameMusic
 		{
 		case 0:				  
 			if(_soundPool != null)
+			{
 				_soundPool.release();
+				_soundPool = null;
+				_sound = 0;
+			}
 			break;
 
 		case 1:
@@ -91,7 +104,7 @@ public final class GameMusic
 		
 		if(_soundPool != null)
 		{
-			_soundPool.stop(_sound);
+			_soundPool.stop(_stream);
 			_soundPool.release();
 			_soundPool = null;
 			_sound = 0;
@@ -108,7 +121,7 @@ public final class GameMusic
 			_mp.start();
 	
 		if(_soundPool != null)
-			_soundPool.stop(_sound);
+			_soundPool.stop(_stream);
 		
 		_started = true;
 	}
@@ -120,7 +133,7 @@ public final class GameMusic
 
 		// The alert sounds only on the first stop after a start; repeated stops stay silent.
 		if(_sound != 0 && _started)
-			_soundPool.play(_sound, 1.0f, 1.0f, 1, 0, 1.0f); 
+			_stream = _soundPool.play(_sound, 1.0f, 1.0f, 1, 0, 1.0f); 
 		
 		_started = false;
 	}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +110,35 @@ public class MusicTest extends GameTestBase
 		SoundPool alert = (SoundPool)field("_soundPool");
 		assertTrue(shadowOf(alert).wasResourcePlayed(R.raw.silbido));
 		assertFalse(shadowOf(alert).wasResourcePlayed(R.raw.gong));
+	}
+
+	@Test
+	public void musicThatCannotBeOpenedIsDroppedAndTheAlertStillSounds() throws Exception
+	{
+		// A device throws from start() on a player that was never prepared.
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp3"), new IOException());
+		prefs("GameMusic").edit().putString("game_music", "/sdcard/gone.mp3").commit();
+		GameMusic.start(context());
+		GameMusic.stop();
+		GameMusic.start(context());
+		GameMusic.stop();
+		assertEquals(2, shadowOf((SoundPool)field("_soundPool")).getResourcePlaybacks(R.raw.gong).size());
+	}
+
+	@Test
+	public void anAlertTurnedOffIsSilentAndTurnedOnAgainSoundsTheNewChoice() throws Exception
+	{
+		GameMusic.start(context());
+		SoundPool gong = (SoundPool)field("_soundPool");
+		prefs("GameMusic").edit().putInt("game_sound_alert", 0).commit();
+		GameMusic.start(context());
+		GameMusic.stop();
+		assertFalse(shadowOf(gong).wasResourcePlayed(R.raw.gong));
+		prefs("GameMusic").edit().putInt("game_sound_alert", 2).commit();
+		GameMusic.start(context());
+		GameMusic.stop();
+		assertTrue(shadowOf((SoundPool)field("_soundPool")).wasResourcePlayed(R.raw.silbido));
 	}
 }
