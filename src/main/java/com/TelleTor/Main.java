@@ -867,7 +867,7 @@ public class Main extends Activity {
 		else if( _num_carta[BASE+2] < 0 )
       {
 			AddAnimation( _viewCarta[BASE+1], true, 1000, 0, _paramsPila1[BASE+1], _paramsCartaFlip[0] );
-			AddAnimation( _viewCarta[BASE+1], false, 400, 600, _paramsCartaFlip[2], _paramsCartaFlip[4] );
+			AddAnimation( _viewCarta[BASE+1], false, 400, 600, _paramsCartaFlip[0], _paramsCartaFlip[4] );
       }
 		else
       {
