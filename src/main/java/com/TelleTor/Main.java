@@ -1259,7 +1259,8 @@ public class Main extends Activity {
 					_difY = _currentY-_lastY;
 					_totX += _difX;
 					// The first axis to dominate a drag locks in until the next ACTION_DOWN. Only
-					// horizontal drags slide the cards.
+					// horizontal drags slide the cards. The text moves with them, so its x counts from
+					// where the last move put it, and adding the running total keeps them under the finger.
 					if( Math.abs(_difY)>Math.abs(_difX) && !_move_horizontal ) _move_vertical = true;
 					if( Math.abs(_difX)>Math.abs(_difY) && !_move_vertical ) _move_horizontal = true;
 					if( _move_horizontal )

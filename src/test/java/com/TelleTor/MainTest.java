@@ -157,6 +157,21 @@ public class MainTest extends GameTestBase
 		touch(board, 40, 400);
 		assertEquals(left + 40, ((FrameLayout.LayoutParams)card.getLayoutParams()).leftMargin);
 		assertTrue("a long touch is no tap", shown(main, R.id.Head));
+
+		// On the card itself, whose text moves under the finger and is laid out between moves.
+		idle(20);
+		int[] at = new int[2];
+		card.text.getLocationInWindow(at);
+		View window = main.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		for(int dx = 10; dx <= 30; dx += 10)
+		{
+			window.dispatchTouchEvent(MotionEvent.obtain(down, down + dx, MotionEvent.ACTION_MOVE, at[0] + 5 + dx, at[1] + 5, 0));
+			idle(20);
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, at[0] + 35, at[1] + 5, 0));
+		assertEquals("the card follows the finger", left + 70, ((FrameLayout.LayoutParams)card.getLayoutParams()).leftMargin);
 	}
 
 	/** A touch low on the board, below the cards, moved dx to the right and lifted after millis. */
