@@ -400,7 +400,7 @@ public class Main extends Activity {
 		for( int i=0; i<NUM_CARDS; i++ )
 		{
 			_viewCarta[i] = new CartaView( this, _drawable_carta[i], _drawable_carta_up[i],
-                R.style.CardSubTitle, R.style.CardText, CARD_PADDING, CARD_SUSTITLE_HEIGHT );
+                R.style.CardSubTitle, R.style.CardText, CARD_PADDING, CARD_SUBTITLE_HEIGHT );
 			_viewCarta[i].text.setOnTouchListener(new TouchCarta());
 			_viewPila0[i] = new ImageView( this );
 			_viewPila1[i] = new ImageView( this );
@@ -457,9 +457,9 @@ public class Main extends Activity {
 					height = (int)(width*3/2.0);
 					final int CARD_MINI_WIDTH = width/4;
 					final int CARD_MINI_HEIGHT = (int)(CARD_MINI_WIDTH*3/2.0);
-				  final int otro = displayHeight-headHeight-footHeight-adHeight-height-CARD_MINI_HEIGHT;
-				  final int otro2 = _displayWidth-width*2;
-				  if( otro < 0 || otro2 < 0 ) width -= 2;
+				  final int spareHeight = displayHeight-headHeight-footHeight-adHeight-height-CARD_MINI_HEIGHT;
+				  final int spareWidth = _displayWidth-width*2;
+				  if( spareHeight < 0 || spareWidth < 0 ) width -= 2;
 				  else break;
 				}
 				while( true );
@@ -473,9 +473,9 @@ public class Main extends Activity {
 				do
 				{
 					height = (int)(width*3/2.0);
-				  final int otro = displayHeight-adHeight-height;
-				  final int otro2 = _displayWidth-width*1;
-				  if( otro < 0 || otro2 < 0 ) width -= 2;
+				  final int spareHeight = displayHeight-adHeight-height;
+				  final int spareWidth = _displayWidth-width*1;
+				  if( spareHeight < 0 || spareWidth < 0 ) width -= 2;
 				  else break;
 				}
 				while( true );
@@ -688,7 +688,7 @@ public class Main extends Activity {
 		_ronda = 0;
 		_num_player = 0;
 		VerTurno();
-		(((Button)findViewById(R.id.btnContinuar))).setText( R.string.btn_iniciar );
+		((Button)findViewById(R.id.btnContinuar)).setText( R.string.btn_iniciar );
 		_busy = false;
 	}
 	
@@ -1022,14 +1022,14 @@ public class Main extends Activity {
   case animarJuego3: animarJuego3(); break;
 		case waitPlay:
 				Toast.makeText( this, R.string.play_1, Toast.LENGTH_SHORT ).show();
-    		(((Button)findViewById(R.id.btnContinuar))).setText( R.string.btn_play );
+    		((Button)findViewById(R.id.btnContinuar)).setText( R.string.btn_play );
 			_busy = false;
 		break;
   case cogerCartaPago: cogerCartaPago(); break;
   case animarCartaPago: animarCartaPago(); break;
   case waitPago:
 				Toast.makeText( this, R.string.play_2, Toast.LENGTH_SHORT ).show();
-				(((Button)findViewById(R.id.btnContinuar))).setText( R.string.btn_pago_realizado );
+				((Button)findViewById(R.id.btnContinuar)).setText( R.string.btn_pago_realizado );
 			_busy = false;
 		break;
   default:
@@ -1222,7 +1222,7 @@ public class Main extends Activity {
       case MotionEvent.ACTION_UP:
         // A touch shorter than 150 ms during a wait stage counts as a tap and toggles between the
         // normal board and the enlarged card view.
-        if( event.getEventTime()-(_downTime)<150 && (_etapa == enumEtapa.waitPlay|| _etapa == enumEtapa.waitPago||_etapa == enumEtapa.waitPago) )
+        if( event.getEventTime()-_downTime<150 && (_etapa == enumEtapa.waitPlay|| _etapa == enumEtapa.waitPago) )
         {
           setModo(_modo==0?1:0);
         }
@@ -1277,7 +1277,7 @@ public class Main extends Activity {
 				_lastY = _currentY;
 				break;
 			case MotionEvent.ACTION_UP:
-				if( event.getEventTime()-(_downTime)<150 && (_etapa == enumEtapa.waitPlay|| _etapa == enumEtapa.waitPago) )
+				if( event.getEventTime()-_downTime<150 && (_etapa == enumEtapa.waitPlay|| _etapa == enumEtapa.waitPago) )
 				{
 					setModo(_modo==0?1:0);
 				}
@@ -1306,7 +1306,7 @@ public class Main extends Activity {
 	 * width*3/2.
 	 */
 	private static final Rect CARD_PADDING = new Rect(76, 172, 76, 82);
-	private static final int CARD_SUSTITLE_HEIGHT = 96;
+	private static final int CARD_SUBTITLE_HEIGHT = 96;
 	private static final int CARD_WIDTH = 480;
 	private static final int CARD_HEIGHT = 720;
 	/**
