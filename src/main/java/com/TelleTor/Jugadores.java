@@ -52,7 +52,7 @@ public class Jugadores extends Activity {
 		_text1 = (TextView) findViewById(R.id.editText1);
 		_text2 = (TextView) findViewById(R.id.editText2);
 		
-		SharedPreferences settings = getSharedPreferences("Main", 0);
+		SharedPreferences settings = getSharedPreferences("Main", MODE_PRIVATE);
 		_text1.setText(settings.getString("_player_0","Player #1"));
 		_text2.setText(settings.getString("_player_1","Player #2"));
 		
@@ -76,7 +76,7 @@ public class Jugadores extends Activity {
 		// open.
 		if (text1.compareTo("")!=0 && text2.compareTo("")!=0){
 			
-			SharedPreferences settings = getSharedPreferences("Main", 0);
+			SharedPreferences settings = getSharedPreferences("Main", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 	
 			editor.putString("_player_0", text1);

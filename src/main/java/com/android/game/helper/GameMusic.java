@@ -20,7 +20,7 @@ public final class GameMusic
 
 	private static void prepare(Context context)
 	{
-		SharedPreferences settings = context.getSharedPreferences("GameMusic", 0);
+		SharedPreferences settings = context.getSharedPreferences("GameMusic", Context.MODE_PRIVATE);
 		
 		int gong = context.getResources().getIdentifier("gong", "raw", context.getPackageName());
 		int silbido = context.getResources().getIdentifier("silbido", "raw", context.getPackageName());

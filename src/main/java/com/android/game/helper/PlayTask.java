@@ -1,6 +1,7 @@
 package com.android.game.helper;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class PlayTask
 	}
 
 	private void commit(){
-		SharedPreferences settings_main = _view.getContext().getSharedPreferences("Main", 0);
+		SharedPreferences settings_main = _view.getContext().getSharedPreferences("Main", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings_main.edit();
 
 		editor.putBoolean("_play_finished", _play_finished);
@@ -170,7 +171,7 @@ public class PlayTask
 	
 	private void commitTiempo()
 	{
-		SharedPreferences settings_main = _view.getContext().getSharedPreferences("Main", 0);
+		SharedPreferences settings_main = _view.getContext().getSharedPreferences("Main", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings_main.edit();
 		
 		editor.putInt("_play_tiempo", _play_tiempo);

@@ -46,7 +46,7 @@ public class Music extends Activity {
 		_radioButton2 = (RadioButton)findViewById(R.id.radioButton2);
 		_radioButton3 = (RadioButton)findViewById(R.id.radioButton3);
 		
-		SharedPreferences settings = getSharedPreferences("GameMusic", 0);
+		SharedPreferences settings = getSharedPreferences("GameMusic", MODE_PRIVATE);
 		_textFile.setText(settings.getString("game_music", ""));
 		// Alert sound 1 is the default when nothing has been stored yet.
 		int sound = settings.getInt("game_sound_alert", 1);
@@ -135,7 +135,7 @@ public class Music extends Activity {
 		if(_radioButton2.isChecked()) sound = 1;
 		if(_radioButton3.isChecked()) sound = 2;
 		
-		SharedPreferences settings = getSharedPreferences("GameMusic", 0);
+		SharedPreferences settings = getSharedPreferences("GameMusic", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("game_music", _textFile.getText().toString());
 		editor.putInt("game_sound_alert", sound);
