@@ -74,7 +74,7 @@ public class CardEditItem extends Activity
 		_checkBox2 = (CheckBox)findViewById(R.id.checkBox2);
 		_editText1 = (EditText)findViewById(R.id.editText1);
 		_textView1 = (TextView)findViewById(R.id.textView1);
-		_item = (Carta)getIntent().getExtras().getParcelable("item");
+		_item = getIntent().getExtras().getParcelable("item");
 		// This must run after _item is read from the intent, because saved checkbox and text
 		// values overwrite the values that came in the extra.
 		RestoreState(savedInstanceState);
@@ -131,10 +131,9 @@ public class CardEditItem extends Activity
 		if(_item.IsEditable) {
 			String buf;
 			if(_item.IsMultiline) {
-				String def = "<br />";
 				// Multiline cards keep line breaks as "<br />". Single-line cards turn them into
 				// spaces.
-				buf = _editText1.getText().toString().replace("\n", def).trim();
+				buf = _editText1.getText().toString().replace("\n", "<br />").trim();
 			}
 			else buf = _editText1.getText().toString().replace("\n", " ").trim();
 			// One replace pass only halves runs of spaces, so four spaces become two. The loop

@@ -94,7 +94,7 @@ public class CardEditList extends ListActivity
 	}
 	
 	private void endEdit(Intent data) {
-		Carta item = (Carta)data.getParcelableExtra("item");
+		Carta item = data.getParcelableExtra("item");
 		// Index is the card's slot in _items, so the edited copy replaces the original.
 		_items.set(item.Index, item);
 		Carta.addEmptyItem(_items);
@@ -196,8 +196,7 @@ public class CardEditList extends ListActivity
 		
 		_title = getResources().getStringArray(R.array.card_list)[_baraja];
 		
-		SharedPreferences prefs = getSharedPreferences("Cards", 0);		
-		int index = _baraja;
+		SharedPreferences prefs = getSharedPreferences("Cards", MODE_PRIVATE);		
 		
 		// These tables are indexed by _baraja and must have one entry per card_list entry, in the
 		// same order. Only decks 3 and 4 have different hot texts. Only deck 4 is multiline.
@@ -208,9 +207,8 @@ public class CardEditList extends ListActivity
 		String[] text_hot = getResources().getStringArray(res_hot[_baraja]);
 		
 		final boolean[] is_multiline = {false, false, false, false, true, false};
-		boolean _multiline = is_multiline[_baraja];
 		
-		_items = Carta.load(prefs, index, text_default, text_hot, _multiline);
+		_items = Carta.load(prefs, _baraja, text_default, text_hot, is_multiline[_baraja]);
 	}
 	
 	private void commitItems() {
@@ -232,7 +230,7 @@ public class CardEditList extends ListActivity
 		    		}
     		});
     	} else {	
-			SharedPreferences prefs = getSharedPreferences("Cards", 0);
+			SharedPreferences prefs = getSharedPreferences("Cards", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			for(int i = 0; i < _items.size(); i++) {
@@ -297,12 +295,12 @@ public class CardEditList extends ListActivity
 			}
 			if(disponibles < 1) break;
 			int n = rnd.nextInt(disponibles)+1;
-			int _index = 0;
+			int index = 0;
 			for(int j = 0; j < _items.size(); j++) {
 				if(_items.get(j).Text.compareTo("") == 0) continue;
-				if(!_items.get(j).IsEnabled) _index++;
+				if(!_items.get(j).IsEnabled) index++;
 				else continue;
-				if(_index == n) {
+				if(index == n) {
 					_items.get(j).IsEnabled = true;
 					break;
 				}
